@@ -1,0 +1,5 @@
+package si.peldelor.adriamedia.govorise.interfaces;
+
+public interface AdAsyncListener {
+	public void onAdComplete();
+}

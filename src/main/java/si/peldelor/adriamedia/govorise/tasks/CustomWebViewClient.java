@@ -1,0 +1,82 @@
+package si.peldelor.adriamedia.govorise.tasks;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Toast;
+
+import java.util.ArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import si.peldelor.adriamedia.govorise.AppGovoriSe;
+import si.peldelor.adriamedia.govorise.gallery.ArticleGalleryMedia;
+import si.peldelor.adriamedia.govorise.rss.RSSItem;
+import si.peldelor.adriamedia.govorise.rss.RSSMedia;
+import si.peldelor.adriamedia.govorise.rss.RSSVideo;
+import si.peldelor.adriamedia.govorise.video.Video;
+
+final class CustomWebViewClient extends WebViewClient {
+	
+	private static final String TAG = "CustomWebViewClient";
+	
+	Context mContext;
+	RSSItem mItem;
+	int mIndex;
+	
+	public CustomWebViewClient(Context context, RSSItem item, int index) {
+		mContext = context;
+		mItem = item;
+		mIndex = index;
+	}
+	
+    @Override
+    public void onPageFinished(WebView view, String url) {
+    	if (url.contains("#gallery")) {
+	    		Intent intent = new Intent(mContext, ArticleGalleryMedia.class);
+	    		
+	    		Pattern pattern = Pattern.compile("\\d+");
+	            Matcher matcher = pattern.matcher(url);
+	    		if (matcher.find()) {
+	    			intent.putExtra("selected", Integer.parseInt(matcher.group()));				
+	    		} else {
+	    			intent.putExtra("selected", 0);
+	    		}
+				
+	    		ArrayList<RSSMedia> urls = new ArrayList<RSSMedia>();
+	    		urls.addAll(mItem.getImageURLAll());		    		
+	    		
+	    		intent.putExtra("links", urls);
+	    		if (urls.size() > 1) mContext.startActivity(intent);
+    	}
+		if (url.contains("#video")) {
+			Intent intent =  new Intent(mContext, Video.class); 
+			int selected = 0;
+			Pattern patter = Pattern.compile("\\d+");
+            Matcher matcher = patter.matcher(url);
+            if (matcher.find()) {
+            	selected = Integer.parseInt(matcher.group());								
+    		}
+            
+            if (selected < mItem.getVideoURLAll().size()) {
+	            intent.putExtra("video", ((RSSVideo) mItem.getVideoURLAll().get(selected)).getURL());
+	            mContext.startActivity(intent);
+            }
+		}
+    }
+
+	@Override
+	public boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (((AppGovoriSe) mContext.getApplicationContext()).isInternet()) {
+				Intent i = new Intent(Intent.ACTION_VIEW);
+				i.setData(Uri.parse(url));
+				mContext.startActivity(i);
+		} else {
+			Toast.makeText(mContext, "Ni dostopa do interneta.", Toast.LENGTH_SHORT).show();
+		}
+
+		return true;
+	}
+}

@@ -1,0 +1,5 @@
+package si.peldelor.adriamedia.govorise.video;
+
+public class VideoAdapter
+{
+}
