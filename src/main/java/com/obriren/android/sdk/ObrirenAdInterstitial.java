@@ -48,6 +48,7 @@ public class ObrirenAdInterstitial {
 	private int screenWidth = 0, screenHeight = 0;
 	private String locale, deviceIdHash;
 	private boolean isTest = true;
+	private String adServerUrl = "https://ads.adserver.example/get";
 
 	private ContentProvider contentProvider = null;
 	private HashSet<InterstitialAdListener> adListeners = new HashSet<InterstitialAdListener>();
@@ -89,6 +90,11 @@ public class ObrirenAdInterstitial {
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA).metaData
 					.getBoolean("com.obriren.TEST_MODE", false);
+			this.adServerUrl = context
+					.getPackageManager()
+					.getApplicationInfo(context.getPackageName(),
+							PackageManager.GET_META_DATA).metaData
+					.getString("com.obriren.AD_SERVER_URL", this.adServerUrl);
 
 			if (this.isTest) {
 				Log.w("Obriren Ad SDK",
@@ -249,7 +255,7 @@ public class ObrirenAdInterstitial {
 
 				// Construct url
 				StringBuffer url = new StringBuffer(
-						"https://ads.adserver.example/get");
+						ObrirenAdInterstitial.this.adServerUrl);
 
 				url.append("?sdkid=").append(
 						URLEncoder.encode("android", "UTF-8"));

@@ -73,6 +73,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	private String deviceIdHash;
 	private String locale;
 	private boolean isTest = true;
+	private String adServerUrl = "https://a.mobile.adserver.example/get";
 	private boolean isGeoAware = false;
 	private Location lastLocation;
 	private ObrirenExtra extras;
@@ -138,6 +139,8 @@ public abstract class ObrirenAdView extends ViewFlipper {
 		try {
 			isTest = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
 					.getBoolean("com.obriren.TEST_MODE", false);
+			adServerUrl = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData
+					.getString("com.obriren.AD_SERVER_URL", adServerUrl);
 			if (isTest)
 				Log.w("Obriren Ad SDK", "*** TEST MODE enabled! Don't forget to disable it before publishing your application!");
 		} catch (Exception e) {
@@ -368,7 +371,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				}
 
 				StringBuffer request = new StringBuffer();
-				request.append("https://a.mobile.adserver.example/get");
+				request.append(adServerUrl);
 				request.append("?sdkid=").append(URLEncoder.encode("android", "UTF-8"));
 				request.append("&sdkver=").append(100);
 				request.append("&d_os=").append(URLEncoder.encode("android", "UTF-8"));

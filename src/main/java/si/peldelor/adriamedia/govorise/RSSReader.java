@@ -11,8 +11,10 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.StateListDrawable;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -28,10 +30,11 @@ import si.peldelor.adriamedia.govorise.interfaces.FeedAsyncListener;
 import si.peldelor.adriamedia.govorise.rss.RSSFeed;
 import si.peldelor.adriamedia.govorise.rss.RSSItem;
 import si.peldelor.adriamedia.govorise.rss.RSSItemsAdapter;
+import si.peldelor.adriamedia.govorise.threads.AdThread;
 import si.peldelor.adriamedia.govorise.threads.FeedThread;
 
 @SuppressWarnings("deprecation")
-public class RSSReader extends Activity implements FeedAsyncListener {
+public class RSSReader extends Activity implements FeedAsyncListener, AdAsyncListener {
 	private static final String TAG = "RSSReader";
 	RSSFeed feed = null;
 	ArrayList<RSSItem> feedItems = null;
@@ -49,6 +52,7 @@ public class RSSReader extends Activity implements FeedAsyncListener {
 	ImageView closeButton;
 	FeedAsyncListener feedAsyncListener;
 	AdAsyncListener adAsyncListener;
+	WebView adWebView;
 
 	@Override
 	protected void onStop() {
@@ -62,6 +66,7 @@ public class RSSReader extends Activity implements FeedAsyncListener {
 		setContentView(R.layout.rssfeed);
 		FlurryAgent.onStartSession( this, AppGovoriSe.getFlurryKey() );
 		feedAsyncListener = this;
+		adAsyncListener = this;
 		items = (ListView) findViewById(R.id.articlelist);
 		logo = (ImageView)findViewById(R.id.logo);
 		refreshButton = (ImageButton) findViewById(R.id.refresh);
@@ -75,6 +80,7 @@ public class RSSReader extends Activity implements FeedAsyncListener {
 		View layout = inflater.inflate(R.layout.rssfeedad, panelInflatedAd, false);
 		panelInflatedAd.addView(layout);		
 		closeButton = (ImageButton)findViewById(R.id.close);
+		adWebView = (WebView)findViewById(R.id.tbaAdRss);
 
 		refreshButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
@@ -170,9 +176,19 @@ public class RSSReader extends Activity implements FeedAsyncListener {
 			adapter = new RSSItemsAdapter(this, feedItems);
 			items.setAdapter(adapter);
 			setListClicker();
-			panelInflatedAd.setVisibility(View.VISIBLE);
+			showAdPanel();
 			items.setSelection(currentItem);
 		}
+	}
+	
+	private void showAdPanel() {
+		panelInflatedAd.setVisibility(View.VISIBLE);
+		new AdThread(this, adWebView, ((AppGovoriSe)getApplicationContext()).getAddURL(), adAsyncListener).execute();
+	}
+
+	@Override
+	public void onAdComplete() {
+		Log.d(TAG, "ad panel loaded");
 	}
 	
 	public void refreshCategory(String category) {
@@ -213,7 +229,7 @@ public class RSSReader extends Activity implements FeedAsyncListener {
 			categories.putCategories(((AppGovoriSe)getApplicationContext()).getCategoriesAll());
 			currentCategory = ((AppGovoriSe)getApplicationContext()).getAllCategoriesLabelName();
 			setRefreshableUi();
-			panelInflatedAd.setVisibility(View.VISIBLE);
+			showAdPanel();
 		}
 	}
 	

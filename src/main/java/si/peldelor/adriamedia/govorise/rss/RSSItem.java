@@ -108,7 +108,7 @@ public class RSSItem implements Comparable<RSSItem>{
 		if(pubDate == null)
 			date = "";
 		else
-			date = DateFormat.format("EEEE, dd. MM. yyyy hh:mm", pubDate).toString();
+			date = DateFormat.format("EEEE, dd. MM. yyyy HH:mm", pubDate).toString();
 		return date; 
 	}
 	
