@@ -86,9 +86,7 @@ public abstract class ObrirenBaseCreative extends FrameLayout implements View.On
 	}
 
 	public void onClick(View v) {
-		if (clickUrl != null) {
-			report(clickUrl);
-		}
+		report(clickUrl);
 		BrowserActivity.launchWebView(getContext(), Uri.parse(redirectUrl));
 	}
 
