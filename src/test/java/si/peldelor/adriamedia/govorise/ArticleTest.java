@@ -65,15 +65,9 @@ public class ArticleTest {
 
 	/** Opens the article at the position of the category from the list, as a tap does. */
 	static ActivityController<ArticleSingleView> article(String category, int position) throws Exception {
-		RSSReader reader = Robolectric.buildActivity(RSSReader.class).setup().get();
+		RSSReader reader = Helpers.list();
+		Helpers.category(reader, category).performClick();
 		ListView list = (ListView) reader.findViewById(R.id.articlelist);
-		Helpers.waitFor(() -> list.getAdapter() != null);
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			if (ListTest.category(reader, i).getText().toString().equals(category)) {
-				ListTest.category(reader, i).performClick();
-				break;
-			}
-		}
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 		return Robolectric.buildActivity(ArticleSingleView.class, shadowOf(reader).getNextStartedActivity()).setup();
 	}

@@ -8,6 +8,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,6 +21,7 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Stream;
 
 import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 /** What the tests share: the app, a copy of the stand-in site, waiting for background work. */
@@ -62,6 +66,24 @@ public final class Helpers {
 		final Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
 		return next[0];
+	}
+
+	/** The list screen, once its feed is shown. */
+	static RSSReader list() throws InterruptedException {
+		RSSReader reader = Robolectric.buildActivity(RSSReader.class).setup().get();
+		Helpers.waitFor(() -> ((ListView) reader.findViewById(R.id.articlelist)).getAdapter() != null);
+		return reader;
+	}
+
+	/** The label of the category bar with that name. */
+	static TextView category(Activity reader, String name) {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) reader.findViewById(R.id.categories)).getChildAt(0);
+		for (int i = 0; i < bar.getChildCount(); i++) {
+			if (((TextView) bar.getChildAt(i)).getText().toString().equals(name)) {
+				return (TextView) bar.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no category " + name);
 	}
 
 	static void offline() {

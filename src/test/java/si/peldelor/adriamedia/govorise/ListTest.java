@@ -111,13 +111,6 @@ public class ListTest {
 		assertEquals(2, daysAgo(config().getString(AD_SPLASH_TIME, "")));
 	}
 
-	private RSSReader list() throws Exception {
-		RSSReader reader = Robolectric.buildActivity(RSSReader.class).setup().get();
-		ListView list = (ListView) reader.findViewById(R.id.articlelist);
-		Helpers.waitFor(() -> list.getAdapter() != null);
-		return reader;
-	}
-
 	private static ListView articles(Activity reader) {
 		return (ListView) reader.findViewById(R.id.articlelist);
 	}
@@ -126,13 +119,9 @@ public class ListTest {
 		return ((RSSItem) articles(reader).getAdapter().getItem(position)).getTitle();
 	}
 
-	static TextView category(Activity reader, int position) {
-		return (TextView) ((ViewGroup) ((ViewGroup) reader.findViewById(R.id.categories)).getChildAt(0)).getChildAt(position);
-	}
-
 	@Test
 	public void listRowsAreStyledByTheConfig() throws Exception {
-		RSSReader reader = list();
+		RSSReader reader = Helpers.list();
 		ListView list = articles(reader);
 		assertEquals(4, list.getAdapter().getCount());
 
@@ -155,15 +144,12 @@ public class ListTest {
 
 	@Test
 	public void categoriesFilterTheListAndMoveTheHighlight() throws Exception {
-		RSSReader reader = list();
-		TextView all = category(reader, 0);
+		RSSReader reader = Helpers.list();
+		TextView all = (TextView) ((ViewGroup) ((ViewGroup) reader.findViewById(R.id.categories)).getChildAt(0)).getChildAt(0);
 		assertEquals("VSE NOVICE", all.getText().toString());
 		assertEquals(Color.parseColor("#ffcc00"), all.getCurrentTextColor());
 
-		TextView sport = null;
-		for (int i = 1; sport == null; i++) {
-			sport = category(reader, i).getText().toString().equals("SPORT") ? category(reader, i) : null;
-		}
+		TextView sport = Helpers.category(reader, "SPORT");
 		sport.performClick();
 		assertEquals(1, articles(reader).getAdapter().getCount());
 		assertEquals("Olimpija zmagala v derbiju", title(reader, 0));
@@ -177,7 +163,7 @@ public class ListTest {
 
 	@Test
 	public void refreshReloadsTheFeedWhenOnline() throws Exception {
-		RSSReader reader = list();
+		RSSReader reader = Helpers.list();
 		File feed = new File(site, "feed.xml");
 		Files.write(feed.toPath(), Helpers.read(feed).replace("Sneg na Primorskem", "Toča v Prekmurju").getBytes("UTF-8"));
 
@@ -190,7 +176,7 @@ public class ListTest {
 
 	@Test
 	public void refreshOfflineAlertsAndAboutOpensAbout() throws Exception {
-		RSSReader reader = list();
+		RSSReader reader = Helpers.list();
 		Object feed = app.getFeed();
 		Helpers.offline();
 
@@ -207,7 +193,7 @@ public class ListTest {
 
 	@Test
 	public void theAdPanelLoadsTheAdPageAndCloses() throws Exception {
-		RSSReader reader = list();
+		RSSReader reader = Helpers.list();
 		View panel = reader.findViewById(R.id.ad_inflated);
 		WebView ad = (WebView) reader.findViewById(R.id.tbaAdRss);
 		Helpers.waitFor(() -> "http://127.0.0.1:8765/ad.html".equals(shadowOf(ad).getLastLoadedUrl()));
