@@ -369,7 +369,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 		webView = null;
 	}
 
-	private class StateHolder {
+	private static class StateHolder {
 
 		private String mUrl;
 		private String mHtml;

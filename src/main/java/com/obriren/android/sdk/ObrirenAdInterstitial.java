@@ -47,7 +47,7 @@ public class ObrirenAdInterstitial {
 	private String zoneId = null;
 	private int screenWidth = 0, screenHeight = 0;
 	private String locale, deviceIdHash;
-	private boolean isTest = true;
+	private boolean isTest = false;
 	private String adServerUrl = "https://ads.adserver.example/get";
 
 	private ContentProvider contentProvider = null;
@@ -441,7 +441,7 @@ public class ObrirenAdInterstitial {
 						String cnt = ObrirenAdInterstitial.this.contentProvider
 								.getContent();
 						if (cnt.length() > 500) {
-							cnt = cnt.substring(0, 499);
+							cnt = cnt.substring(0, 500);
 						}
 						url.append("&cn=").append(
 								URLEncoder.encode(cnt, "UTF-8"));

@@ -72,7 +72,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	private String zoneId = null;
 	private String deviceIdHash;
 	private String locale;
-	private boolean isTest = true;
+	private boolean isTest = false;
 	private String adServerUrl = "https://a.mobile.adserver.example/get";
 	private boolean isGeoAware = false;
 	private Location lastLocation;
@@ -239,6 +239,8 @@ public abstract class ObrirenAdView extends ViewFlipper {
 	private void setRefreshIntervalMillis(long refreshRate) {
 		if(refreshRate != this.refreshRate) {
 			if (refreshRate <= 0) {
+				this.refreshRate = 0;
+				stopFetchAdRequestTimer();
 				Log.i("Obriren Ad SDK", "Automatic ad refreshing disabled");
 			} else {
 				refreshRate = Math.max(15000, refreshRate);
@@ -276,8 +278,8 @@ public abstract class ObrirenAdView extends ViewFlipper {
 			setOutAnimation(ObrirenAnimation.outToTopAnimation());
 			break;
 		case ANIMATION_SLIDE_DOWN:
-			setInAnimation(ObrirenAnimation.outToBottomAnimation());
-			setOutAnimation(ObrirenAnimation.inFromTopAnimation());
+			setInAnimation(ObrirenAnimation.inFromTopAnimation());
+			setOutAnimation(ObrirenAnimation.outToBottomAnimation());
 			break;
 		case ANIMATION_FADE_IN:
 			setInAnimation(ObrirenAnimation.fadeIn());
@@ -461,7 +463,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 					if (contentProvider.getContent() != null) {
 						String contentData = contentProvider.getContent();
 						if (contentData.length() > 500) {
-							contentData = contentData.substring(0, 499);
+							contentData = contentData.substring(0, 500);
 						}
 						request.append("&cn=").append(URLEncoder.encode(contentData, "UTF-8"));
 					}

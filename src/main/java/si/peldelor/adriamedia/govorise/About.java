@@ -30,6 +30,12 @@ public class About extends Activity {
 	private static final String TAG = "About";
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(this,AppGovoriSe.getFlurryKey());
+	}
+
+	@Override
 	protected void onStop() {
 	     super.onStop();
 	     FlurryAgent.onEndSession(this);
@@ -47,8 +53,6 @@ public class About extends Activity {
 		super.onCreate(savedInstanceState);
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.about);
-		
-		FlurryAgent.onStartSession(this,AppGovoriSe.getFlurryKey());
 		
 		WebView webview = (WebView) findViewById(R.id.abouthtml);
 		

@@ -51,6 +51,12 @@ public class ArticleSingleView extends BaseActivity {
     RelativeLayout articleInflated;    
     private static final String TAG = "ArticleSingleView";
         
+    /** Starts the Flurry session when the activity starts. */
+    @Override
+    protected void onStart() {
+      super.onStart();
+      FlurryAgent.onStartSession(this, AppGovoriSe.getFlurryKey());
+    }
     /** Ends the Flurry session when the activity stops. */
     @Override
     protected void onStop() {
@@ -68,8 +74,6 @@ public class ArticleSingleView extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.articlesingleview);
         Log.i(TAG,"ArticleSingleView");
-        
-        FlurryAgent.onStartSession(this, AppGovoriSe.getFlurryKey());
         
         backButton 	= (ImageButton) findViewById(R.id.back);
         shareButton	= (ImageButton) findViewById(R.id.share);
@@ -261,7 +265,7 @@ public class ArticleSingleView extends BaseActivity {
 	//email
 	public void shareEmail(){
 		Intent i = new Intent(Intent.ACTION_SEND);  
-		i.setType("plain/text"); 
+		i.setType("text/plain"); 
 		i.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {}); 
 		i.putExtra(android.content.Intent.EXTRA_SUBJECT, feedItems.get(position).getTitle()); 
 		i.putExtra(android.content.Intent.EXTRA_TEXT, feedItems.get(position).getLink());  

@@ -55,6 +55,12 @@ public class RSSReader extends Activity implements FeedAsyncListener, AdAsyncLis
 	WebView adWebView;
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession( this, AppGovoriSe.getFlurryKey() );
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession( this );
@@ -64,7 +70,6 @@ public class RSSReader extends Activity implements FeedAsyncListener, AdAsyncLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.rssfeed);
-		FlurryAgent.onStartSession( this, AppGovoriSe.getFlurryKey() );
 		feedAsyncListener = this;
 		adAsyncListener = this;
 		items = (ListView) findViewById(R.id.articlelist);

@@ -33,10 +33,16 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 	boolean passOneDay = false;
 	int brandDur = 200;
 	int adDur = 200;
-	boolean _feedFinished = false;
+	volatile boolean _feedFinished = false;
 	FeedAsyncListener feedAsyncListener;
 	SharedPreferences sharedPrefs;
 	String addPrefName;
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession( this, AppGovoriSe.getFlurryKey() );
+	}
 
 	@Override
 	protected void onStop() {
@@ -67,7 +73,6 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.splashscreen);
-		FlurryAgent.onStartSession( this, AppGovoriSe.getFlurryKey() );
 		feedAsyncListener = this;
 		vf = (ViewFlipper) findViewById(R.id.flipper);
 		wi = (WebImageView) findViewById(R.id.ad);
@@ -131,11 +136,13 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 				} catch (InterruptedException e) {
 					// an interrupted wait still continues to the reader
 				} finally {
-					finish();
-					Intent intent = new Intent()
-					.setClass(SplashScreen.this, si.peldelor.adriamedia.govorise.RSSReader.class);
-					intent.setAction("android.intent.action.MAIN");
-					startActivity(intent);
+					if (!isFinishing()) {
+						finish();
+						Intent intent = new Intent()
+						.setClass(SplashScreen.this, si.peldelor.adriamedia.govorise.RSSReader.class);
+						intent.setAction("android.intent.action.MAIN");
+						startActivity(intent);
+					}
 				}
 			}
 		};

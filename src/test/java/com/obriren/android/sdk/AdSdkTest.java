@@ -124,6 +124,16 @@ public class AdSdkTest {
 		server.stop();
 		banner("rich");
 		assertEquals(Arrays.asList("failed 404", "failed -100", "failed -200", "failed -200"), events);
+		String device = "(.*&did=)|(&.*)";
+		assertEquals(server.hits.get(0).replaceAll(device, ""), server.hits.get(1).replaceAll(device, ""));
+	}
+
+	@Test
+	public void anAppWithoutMetaDataAsksForRealAds() {
+		shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo.metaData = null;
+		assertFalse(ReflectionHelpers.<Boolean>getField(new ObrirenAdView(activity, "320x50") {
+		}, "isTest"));
+		assertFalse(ReflectionHelpers.<Boolean>getField(new ObrirenAdInterstitial(activity, "interstitial"), "isTest"));
 	}
 
 	@Test

@@ -18,9 +18,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import si.peldelor.adriamedia.govorise.handler.ApiHandler;
 import si.peldelor.adriamedia.govorise.handler.InternalStorageHandler;
 import si.peldelor.adriamedia.govorise.rss.RSSFeed;
+import si.peldelor.adriamedia.govorise.rss.RSSHandler;
 import si.peldelor.adriamedia.govorise.rss.RSSItem;
 import si.peldelor.adriamedia.govorise.rss.XMLHandler;
 import standin.NewsServer;
@@ -73,6 +76,8 @@ public class FeedTest {
 	public void refreshOfflineWithNothingSavedGivesNoFeed() {
 		assertNull(app.refreshFeed());
 		assertEquals("1", app.getConfigVersion());
+		new ApiHandler().httpRequest("http://127.0.0.1:8765/feed.xml", "feed.xml", app);
+		assertFalse(new File(app.getFilesDir(), "feed.xml").exists());
 	}
 
 	@Test
@@ -112,6 +117,9 @@ public class FeedTest {
 		assertEquals("Thursday, 10. 12. 2026 08:30", bridge.getPubDate());
 		assertEquals(3, bridge.getImageURLAll().size());
 		assertEquals("http://127.0.0.1:8765/img/3.png", bridge.getImageURLAll().get(2).getURL());
+		assertEquals(2, bridge.getImageURLWithoutFirst().size());
+		assertEquals(3, bridge.getImageURLAll().size());
+		assertEquals("SLOVENIJA, VSE", bridge.getCategoryAllString());
 		assertEquals("http://127.0.0.1:8765/video/vrh.mp4", feed.getItem(1).getVideoURLAll().get(0).getURL());
 		assertEquals("special", feed.getItem(2).getTemplate());
 		assertNull(bridge.getTemplate());
@@ -121,6 +129,19 @@ public class FeedTest {
 		assertEquals(4, feed.getCategoryFeed("VSE").size());
 		assertEquals(2, feed.getCategoryFeed("SLOVENIJA").size());
 		assertEquals("Olimpija zmagala v derbiju", feed.getCategoryFeed("SPORT").get(0).getTitle());
+
+		String twoOfAKind = "<rss><channel><item><title>Razstava</title><category>Kultura</category></item>"
+				+ "<item><title>Koncert</title><category>Kultura</category></item></channel></rss>";
+		assertEquals(2, new RSSHandler(app).parse(twoOfAKind).getCategoryFeed("Kultura").size());
+		assertNull(new XMLHandler(app).parse(null));
+	}
+
+	/** A sandbox of its own, so that the feed's date formats are made on a Slovene device. */
+	@Test
+	@Config(qualifiers = "sl", instrumentedPackages = "si.peldelor.adriamedia.govorise.rss")
+	public void parsesEnglishFeedDatesOnASloveneDevice() throws Exception {
+		RSSFeed feed = new XMLHandler(app).parse(Helpers.read(new File("stubs/site/feed.xml")));
+		assertEquals("četrtek, 10. 12. 2026 08:30", feed.getItem(0).getPubDate());
 	}
 
 	private static final String ATOM = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n"

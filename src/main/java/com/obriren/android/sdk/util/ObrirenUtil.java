@@ -69,7 +69,8 @@ public final class ObrirenUtil {
 				deviceId = UUID.randomUUID().toString();
 			}
 			//store DEVICE ID to internal preferences
-			setGUID(context, hash(deviceId));
+			deviceId = hash(deviceId);
+			setGUID(context, deviceId);
 		}
         return deviceId;
 	}
@@ -120,9 +121,8 @@ public final class ObrirenUtil {
 	/* Retrieve drawable bundled with the SDK classes under /com/obriren/android/assets/ */
 	public static Drawable getDrawable(Context ctx, String target) {
 		Drawable drawable = null;
-		try {
-			String dir = "/com/obriren/android/assets/";
-			InputStream ims = ctx.getClass().getResourceAsStream(dir + target);
+		String dir = "/com/obriren/android/assets/";
+		try (InputStream ims = ctx.getClass().getResourceAsStream(dir + target)) {
 			drawable = new BitmapDrawable(ims);
 		}
 		catch(Exception e1) {

@@ -93,6 +93,7 @@ public class ArticleGalleryMedia extends Activity {
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "", e);
+				Toast.makeText(this, "Napaka!", Toast.LENGTH_SHORT).show();
 			}
 			return true;
 		case WALLPAPER:

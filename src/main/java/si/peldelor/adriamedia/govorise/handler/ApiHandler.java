@@ -134,8 +134,13 @@ public class ApiHandler {
 				}
 
 			} catch (Exception e) {
+			} finally {
+				fos.close();
+				if (response.equals("")) {
+					context.deleteFile(filename);
+				}
 			}
-		} catch (FileNotFoundException e1) {
+		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 
@@ -154,6 +159,7 @@ public class ApiHandler {
 					outputBuilder.append(string).append('\n');
 				}
 			} catch (Exception ex) {
+				throw ex;
 			}
 		}
 		text = outputBuilder.toString();

@@ -82,7 +82,7 @@ public class RSSHandler {
 									
 									item.addCategory(category);
 									if(feed.getCategoriesAll().containsKey(category)) {
-										feed.addCategory(category, feed.getCategoriesAll().get(category) + "1");
+										feed.addCategory(category, feed.getCategoriesAll().get(category));
 									} else {
 										feed.addCategory(category, category);
 									}

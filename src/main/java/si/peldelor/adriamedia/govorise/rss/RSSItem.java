@@ -9,16 +9,17 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class RSSItem implements Comparable<RSSItem>{
 	
 	private static final String TAG = "RSSItem";
 	
-	static SimpleDateFormat FORMATTER_RSS1	= new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z");
-	static SimpleDateFormat FORMATTER_RSS2	= new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss Z");
-	static SimpleDateFormat FORMATTER_RSS3	= new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss");
-	static SimpleDateFormat FORMATTER_RSS4	= new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss");	
-	static SimpleDateFormat FORMATTER_ATOM 	= new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+	static SimpleDateFormat FORMATTER_RSS1	= new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.ENGLISH);
+	static SimpleDateFormat FORMATTER_RSS2	= new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss Z", Locale.ENGLISH);
+	static SimpleDateFormat FORMATTER_RSS3	= new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss", Locale.ENGLISH);
+	static SimpleDateFormat FORMATTER_RSS4	= new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss", Locale.ENGLISH);	
+	static SimpleDateFormat FORMATTER_ATOM 	= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	static SimpleDateFormat FORMATTER_OUT 	= new SimpleDateFormat("EEEE, dd. MM. yyyy hh:mm:ss");
 	static DateFormat replacement = new DateFormat();
 	
@@ -141,7 +142,7 @@ public class RSSItem implements Comparable<RSSItem>{
 		List<RSSImage> imageURL2 = null;	
 		
 		if(imageURL.size() != 0 && imageURL.size() != 1) {
-			imageURL2 = imageURL;
+			imageURL2 = new ArrayList<RSSImage>(imageURL);
 			imageURL2.remove(0);
 		} 
 		
@@ -159,7 +160,7 @@ public class RSSItem implements Comparable<RSSItem>{
 	public String getCategoryAllString() {
 		String categoryString = "";
 		if(category.size() != 0) {
-			for(int i = 0; i < category.size() - 1; i++) {
+			for(int i = 0; i < category.size(); i++) {
 				categoryString = categoryString.concat(category.get(i)).concat(", ");
 			}
 			if(categoryString.length() > 2) categoryString = categoryString.substring(0, categoryString.length() - 2);

@@ -216,6 +216,9 @@ public class XMLHandler {
 		} catch (XmlPullParserException e) {
 		} catch (IOException e) {
 		}
+		if (feed == null) {
+			return null;
+		}
 
 		if ((tmpCatArrRSS != null) && (tmpCatTitleArrRSS != null) && (tmpCatArrRSS.length == tmpCatTitleArrRSS.length)) {
 			for (int k = 0; k < tmpCatArrRSS.length; k++) {

@@ -37,14 +37,13 @@ public class RenderTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected void onPreExecute() {
 		super.onPreExecute();
+		mWebView.loadDataWithBaseURL(mBaseUrl, mData, mMimeType, mEncoding, "");
+		CustomWebViewClient webViewClient = new CustomWebViewClient(mContext, mItem, mIndex);
+		mWebView.setWebViewClient(webViewClient);
 	}
 	
 	@Override
 	protected Void doInBackground(Void... params) {
-		mWebView.loadDataWithBaseURL(mBaseUrl, mData, mMimeType, mEncoding, "");
-		CustomWebViewClient webViewClient = new CustomWebViewClient(mContext, mItem, mIndex);
-		mWebView.setWebViewClient(webViewClient);
-		
 		return null;
 	}
 }

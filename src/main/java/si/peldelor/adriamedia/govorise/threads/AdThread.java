@@ -27,12 +27,17 @@ public class AdThread extends AsyncTask<String, Integer, Long>
 	
 	  /**
 	     * Executed on the UI thread after the background work is done.
-	     * Notifies the caller that the ad is complete.
+	     * Loads the ad url into the web view, unless it is empty,
+	     * and notifies the caller that the ad is complete.
 	     */
 	    @Override
 	    protected void onPostExecute(Long result)
 	    {
 	        Log.d(TAG, "onPostExecute, result = " + result);
+	    	if (!url.equals(""))
+	    	{
+	    		wv.loadUrl(url);
+	    	}
 	        
 	        // we're done
 	        callback.onAdComplete();
@@ -42,16 +47,10 @@ public class AdThread extends AsyncTask<String, Integer, Long>
 	     * This is executed on a background thread. The argument
 	     * passed into the AsyncTask.execute() method is passed in
 	     * to this method as well.
-	     *
-	     * Loads the ad url into the web view, unless it is empty.
 	     */
 	    @Override
 	    protected Long doInBackground(String... params)
 	    {
-	    	if (!url.equals(""))
-	    	{
-	    		wv.loadUrl(url);
-	    	}
 	    	Log.d(TAG, "doInBackground, url = " + url);
 	    	return (long)1;
 	    }

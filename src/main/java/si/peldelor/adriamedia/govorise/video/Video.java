@@ -15,6 +15,12 @@ public class Video extends Activity {
 	private static final String TAG = "Video";
 
 	@Override
+	protected void onStart() {
+		super.onStart();
+		FlurryAgent.onStartSession(this, AppGovoriSe.getFlurryKey());
+	}
+
+	@Override
 	protected void onStop() {
 		super.onStop();
 		FlurryAgent.onEndSession(this);
@@ -24,7 +30,6 @@ public class Video extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.video);
-		FlurryAgent.onStartSession(this, AppGovoriSe.getFlurryKey());
 
 		VideoView videoView = (VideoView) findViewById(R.id.video);
 		MediaController mc = new MediaController(this);
