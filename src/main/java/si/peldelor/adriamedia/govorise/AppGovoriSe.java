@@ -79,7 +79,7 @@ public class AppGovoriSe extends Application {
 	private static final String SETTING_FEEDURL = "feed";
 	private static final String SETTING_ALLCATEGORIES = "all";
 	private static final String SETTING_VERSION = "version";
-	private static final String SETTING_ADD_URL = "adurl";
+	private static final String SETTING_AD_URL = "adurl";
 	private static final String FONTS = "fonts";
 	private static final String STYLE = "style";
 	private static final String NAME = "name";
@@ -99,12 +99,12 @@ public class AppGovoriSe extends Application {
 	private static final String BUTTON_BACK_BG = "buttonBackBackground";
 	private static final String BUTTON_SHARE_BG = "buttonShareBackground";
 	
-	private static final String AD_SPALSH_TIME = "adSplashTime";
+	private static final String AD_SPLASH_TIME = "adSplashTime";
 	private static final String SHOW_SECTION = "showSection";
 	private static final String SHOW_DESCRIPTION = "showDescription";
-	private static final String AD_SPALSH_URL = "sponsoradimg";
+	private static final String AD_SPLASH_URL = "sponsoradimg";
 	
-	private static final int TWITT_LEN = 128;
+	private static final int TWEET_LEN = 128;
 	
 		
 	SharedPreferences sharedPrefs;
@@ -141,7 +141,7 @@ public class AppGovoriSe extends Application {
 			
 			MCalendar cal = new MCalendar();
 			
-			editor.putString(AD_SPALSH_TIME, cal.getDateYes());
+			editor.putString(AD_SPLASH_TIME, cal.getDateYes());
 			
 			editor.commit();
 						
@@ -217,7 +217,7 @@ public class AppGovoriSe extends Application {
 
 	
 	private void clearCacheAd(){
-			WebImageView wiv = new WebImageView(AppGovoriSe.this, SETTING_ADD_URL, false);
+			WebImageView wiv = new WebImageView(AppGovoriSe.this, SETTING_AD_URL, false);
 			wiv.reset();
 		
 			ImageLoader.clearCache();		
@@ -241,7 +241,7 @@ public class AppGovoriSe extends Application {
 				// compare version
 				if(Integer.parseInt(sharedPrefs.getString(SETTING_VERSION,"")) < Integer.parseInt(json.get("version").toString())) {
 					
-					// clear add image
+					// clear ad image
 					this.clearCacheAd();
 					
 					// use new config
@@ -258,7 +258,7 @@ public class AppGovoriSe extends Application {
 					
 					// reset ad splash date
 					MCalendar cal = new MCalendar();
-					editor.putString(AD_SPALSH_TIME, cal.getDateYes());
+					editor.putString(AD_SPLASH_TIME, cal.getDateYes());
 					editor.commit();
 					
 					this.clearCacheAd();
@@ -326,8 +326,8 @@ public class AppGovoriSe extends Application {
 		editor.putString(SETTING_VERSION, (String) config.get(SETTING_VERSION));		
 		this.setAllCategoriesLabelName((String) config.get(SETTING_ALLCATEGORIES));		
 		editor.putString(SETTING_ASSET_URL, (String) config.get(SETTING_ASSET_URL));
-		editor.putString(SETTING_ADD_URL, (String) config.get(SETTING_ADD_URL));
-		editor.putString(AD_SPALSH_URL, (String) config.get(AD_SPALSH_URL));
+		editor.putString(SETTING_AD_URL, (String) config.get(SETTING_AD_URL));
+		editor.putString(AD_SPLASH_URL, (String) config.get(AD_SPLASH_URL));
 		editor.commit();
 		
 		// custom pref
@@ -382,8 +382,8 @@ public class AppGovoriSe extends Application {
 				+", feed: "+sharedPrefs.getString(SETTING_FEEDURL, "")
 				+", all: "+sharedPrefs.getString(SETTING_ALLCATEGORIES, "")
 				+", asseturl: "+sharedPrefs.getString(SETTING_ASSET_URL, "")
-				+", adurl: "+sharedPrefs.getString(SETTING_ADD_URL, "")
-				+", sponsoradimg: "+sharedPrefs.getString(AD_SPALSH_URL, "")
+				+", adurl: "+sharedPrefs.getString(SETTING_AD_URL, "")
+				+", sponsoradimg: "+sharedPrefs.getString(AD_SPLASH_URL, "")
 				);
 	}
 	
@@ -613,24 +613,24 @@ public class AppGovoriSe extends Application {
 		return FLURRY_KEY;
 	}
 	
-	public String getAddURL() {
-		return sharedPrefs.getString(SETTING_ADD_URL, "");
+	public String getAdURL() {
+		return sharedPrefs.getString(SETTING_AD_URL, "");
 	}
 	
 	public String getAdSplashTimePrefName(){
-		 return AD_SPALSH_TIME;
+		 return AD_SPLASH_TIME;
 	};
 	
 	public String getSharedPrefFileName(){
 		 return SETTING_SHAREDPREFS;
 	};
 	
-	public String getAddSplashURL() {
-		return sharedPrefs.getString(AD_SPALSH_URL, "");
+	public String getAdSplashURL() {
+		return sharedPrefs.getString(AD_SPLASH_URL, "");
 	}
 	
-	public static int getTwittLen(){
-		return TWITT_LEN;
+	public static int getTweetLen(){
+		return TWEET_LEN;
 	}
 	
 	// debug of feed and other

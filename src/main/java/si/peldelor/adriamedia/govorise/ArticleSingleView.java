@@ -150,25 +150,25 @@ public class ArticleSingleView extends BaseActivity {
         
         label.setBackgroundColor(color);
         
-        StateListDrawable states = new StateListDrawable();
-        states.addState(new int[] {android.R.attr.state_pressed},
+        StateListDrawable backStates = new StateListDrawable();
+        backStates.addState(new int[] {android.R.attr.state_pressed},
             new BitmapDrawable(((AppGovoriSe)getApplicationContext()).getButtonBackPressed()));
-        states.addState(new int[] { },
+        backStates.addState(new int[] { },
 	        new BitmapDrawable(((AppGovoriSe)getApplicationContext()).getButtonBackDefault()));
         
-        backButton.setImageDrawable(states);
+        backButton.setImageDrawable(backStates);
         if(((AppGovoriSe)getApplicationContext()).getConfigColorButtonBackBackground() != -1)
         	backButton.setBackgroundColor(((AppGovoriSe)getApplicationContext()).getConfigColorButtonBackBackground()); 
         else
         	backButton.setBackgroundColor(0);
         
-        StateListDrawable states1 = new StateListDrawable();
-        states1.addState(new int[] {android.R.attr.state_pressed},
+        StateListDrawable shareStates = new StateListDrawable();
+        shareStates.addState(new int[] {android.R.attr.state_pressed},
             new BitmapDrawable(((AppGovoriSe)getApplicationContext()).getButtonSharePressed()));
-        states1.addState(new int[] { },
+        shareStates.addState(new int[] { },
 	        new BitmapDrawable(((AppGovoriSe)getApplicationContext()).getButtonShareDefault()));
         
-        shareButton.setImageDrawable(states1);
+        shareButton.setImageDrawable(shareStates);
         if(((AppGovoriSe)getApplicationContext()).getConfigColorButtonShareBackground() != -1)
         	shareButton.setBackgroundColor(((AppGovoriSe)getApplicationContext()).getConfigColorButtonShareBackground());
         else
@@ -298,7 +298,7 @@ public class ArticleSingleView extends BaseActivity {
 	private void setPostMessage(){
 		String title = feedItems.get(position).getTitle();
 
-		int tweetLen = AppGovoriSe.getTwittLen();
+		int tweetLen = AppGovoriSe.getTweetLen();
 		
 		if(title != null){
 			if(title.length() > tweetLen)

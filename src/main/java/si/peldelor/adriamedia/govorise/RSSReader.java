@@ -188,7 +188,7 @@ public class RSSReader extends Activity implements FeedAsyncListener, AdAsyncLis
 	
 	private void showAdPanel() {
 		panelInflatedAd.setVisibility(View.VISIBLE);
-		new AdThread(this, adWebView, ((AppGovoriSe)getApplicationContext()).getAddURL(), adAsyncListener).execute();
+		new AdThread(this, adWebView, ((AppGovoriSe)getApplicationContext()).getAdURL(), adAsyncListener).execute();
 	}
 
 	@Override
@@ -238,22 +238,22 @@ public class RSSReader extends Activity implements FeedAsyncListener, AdAsyncLis
 		}
 	}
 	
-	public static AlertDialog.Builder getAlertDialogBuilder(String msg, Context ACTXT)
+	public static AlertDialog.Builder getAlertDialogBuilder(String msg, Context context)
 	{
-		AlertDialog.Builder builder1 = new AlertDialog.Builder(ACTXT);
-		builder1.setMessage(msg).setCancelable(false)
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setMessage(msg).setCancelable(false)
 		.setPositiveButton("OK", new DialogInterface.OnClickListener()
 		{
 			public void onClick(DialogInterface dialog,int id){
 				dialog.cancel();
 			}});
-		return builder1;
+		return builder;
 	}
 
-	public static AlertDialog displayAlert(Context ACTXT)
+	public static AlertDialog displayAlert(Context context)
 	{
-		AlertDialog alert11 = getAlertDialogBuilder(ACTXT.getResources().getString(R.string.no_connection), ACTXT).create();
-		alert11.show();
-		return alert11;
+		AlertDialog alert = getAlertDialogBuilder(context.getResources().getString(R.string.no_connection), context).create();
+		alert.show();
+		return alert;
 	}
 }

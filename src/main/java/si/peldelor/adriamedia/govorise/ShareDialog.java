@@ -27,7 +27,7 @@ public class ShareDialog extends Dialog {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				fB();
+				facebook();
 			}
 		});
 		image = (ImageView) findViewById(R.id.icon2);
@@ -64,7 +64,7 @@ public class ShareDialog extends Dialog {
 	}
 	
 	
-	private void fB() {
+	private void facebook() {
 		
 		dismiss();
 		FlurryAgent.logEvent("share by FB");

@@ -36,7 +36,7 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 	volatile boolean _feedFinished = false;
 	FeedAsyncListener feedAsyncListener;
 	SharedPreferences sharedPrefs;
-	String addPrefName;
+	String adPrefName;
 
 	@Override
 	protected void onStart() {
@@ -80,8 +80,8 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 		progressBar = (ProgressBar) findViewById(R.id.progress);
 		progressBar.setVisibility(View.VISIBLE);
 
-		if (!((AppGovoriSe)getApplicationContext()).getAddSplashURL().equals("")) {
-			wi.setImageUrl(((AppGovoriSe)getApplicationContext()).getAddSplashURL());
+		if (!((AppGovoriSe)getApplicationContext()).getAdSplashURL().equals("")) {
+			wi.setImageUrl(((AppGovoriSe)getApplicationContext()).getAdSplashURL());
 			wi.loadImage();
 		} else {
 			wi.setImageUrl("");
@@ -148,11 +148,11 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 		};
 
 		sharedPrefs = getSharedPreferences(((AppGovoriSe)getApplicationContext()).getSharedPrefFileName(), 0);
-		addPrefName = ((AppGovoriSe)getApplicationContext()).getAdSplashTimePrefName(); 
-		String adDate = sharedPrefs.getString(addPrefName, "");
+		adPrefName = ((AppGovoriSe)getApplicationContext()).getAdSplashTimePrefName(); 
+		String adDate = sharedPrefs.getString(adPrefName, "");
 		if (( new MCalendar()).difference(adDate)) {
 			passOneDay = true;
-			String dateShow = sharedPrefs.getString(addPrefName, "");			
+			String dateShow = sharedPrefs.getString(adPrefName, "");			
 			FlurryAgent.logEvent("showing ad..");
 		} else {
 			FlurryAgent.logEvent("not showing ad..");
@@ -165,9 +165,9 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 	private void setPrefs(boolean shown) {
 		SharedPreferences.Editor e = sharedPrefs.edit();
 		if (shown) {
-			e.putString(addPrefName, ( new MCalendar()).getDateNow());	
+			e.putString(adPrefName, ( new MCalendar()).getDateNow());	
 		} else {
-			e.putString(addPrefName, ( new MCalendar()).getDateYes());	
+			e.putString(adPrefName, ( new MCalendar()).getDateYes());	
 		}
 		e.commit();
 	}

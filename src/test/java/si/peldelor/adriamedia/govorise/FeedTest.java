@@ -46,7 +46,7 @@ public class FeedTest {
 		SharedPreferences prefs = app.getSharedPreferences("config", 0);
 		assertEquals("http://127.0.0.1:8765/config.json", prefs.getString("configurl", ""));
 		assertEquals("http://127.0.0.1:8765/feed.xml", prefs.getString("feed", ""));
-		assertEquals("http://127.0.0.1:8765/ad.html", app.getAddURL());
+		assertEquals("http://127.0.0.1:8765/ad.html", app.getAdURL());
 		assertEquals("1", app.getConfigVersion());
 		assertEquals("Vse", app.getAllCategoriesLabelName());
 		assertEquals(16, app.getConfigFontListItemTitleSize());

@@ -53,16 +53,16 @@ public class ArticleGalleryAdapter extends BaseAdapter {
 		boolean isImage = ((RSSMedia) getItem(position)).isImage();
 		if (isImage) {
 			url = ((RSSMedia) getItem(position)).getURL();
-			v = isImage(convertView, url);
+			v = getImageView(convertView, url);
 		} else {
 			url = ((RSSMedia) getItem(position)).getURL();
-			v = isVideo(convertView, url);
+			v = getVideoView(convertView, url);
 		}
 
 		return v;
 	}
 
-	private View isImage(View convertView, String url) {
+	private View getImageView(View convertView, String url) {
 		WebImageView viewHolder;
 		viewHolder = new WebImageView(context, null, false);
 		viewHolder.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT,
@@ -83,7 +83,7 @@ public class ArticleGalleryAdapter extends BaseAdapter {
 		return convertView;
 	}
 
-	private View isVideo(View convertView, String url) {
+	private View getVideoView(View convertView, String url) {
 		VideoView videoView;
 		videoView = new VideoView(context);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,

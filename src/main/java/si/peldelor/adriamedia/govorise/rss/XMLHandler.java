@@ -47,16 +47,16 @@ public class XMLHandler {
 	String[] tmpCatArrRSS = null;
 	String[] tmpCatTitleArrRSS = null;
 
-	public XMLHandler(Context cont){
-		this.context = cont;
+	public XMLHandler(Context context){
+		this.context = context;
 	}
 	
 	public RSSFeed parse(String xml) {
-		String tmpRSSItemAddCategory;
-		tmpRSSItemAddCategory = ((AppGovoriSe) context).getAllCategoriesLabelName(); 
-		tmpRSSItemAddCategory = getCategoryCase(tmpRSSItemAddCategory);
-		((AppGovoriSe) context).setAllCategoriesLabelName(tmpRSSItemAddCategory); 
-		tmpRSSItemAddCategory = ((AppGovoriSe) context).getAllCategoriesLabelName();
+		String allCategory;
+		allCategory = ((AppGovoriSe) context).getAllCategoriesLabelName(); 
+		allCategory = getCategoryCase(allCategory);
+		((AppGovoriSe) context).setAllCategoriesLabelName(allCategory); 
+		allCategory = ((AppGovoriSe) context).getAllCategoriesLabelName();
 		try {	    
 			XmlPullParser myParser = Xml.newPullParser();
 
@@ -175,18 +175,18 @@ public class XMLHandler {
 									String catRSS = myParser.nextText();
 									tmpCatArrRSS = catRSS.split(";");
 								} else {
-									String ct = ""; String kt = ""; 
+									String term = ""; String label = ""; 
 									for (int j = 0; j < myParser.getAttributeCount(); j++) {
 										if (myParser.getAttributeName(j).equals("term")) {
-											ct = myParser.getAttributeValue(j);
+											term = myParser.getAttributeValue(j);
 										} else if (myParser.getAttributeName(j).equals("label")) {
-											kt = myParser.getAttributeValue(j);
+											label = myParser.getAttributeValue(j);
 										}
 									}								
-									if ((!ct.equals("")) && (!kt.equals(""))) {
-										kt = getCategoryCase(kt);
-										ct = getCategoryCase(ct);
-										feed.addCategory(kt, ct);
+									if ((!term.equals("")) && (!label.equals(""))) {
+										label = getCategoryCase(label);
+										term = getCategoryCase(term);
+										feed.addCategory(label, term);
 									}
 								}
 
@@ -200,7 +200,7 @@ public class XMLHandler {
 						name = myParser.getName();
 						
 						if (((name.equalsIgnoreCase(ITEM)) || (name.equalsIgnoreCase(ENTRY))) && (item != null)) {
-							item.addCategory(getCategoryCase(tmpRSSItemAddCategory));
+							item.addCategory(getCategoryCase(allCategory));
 
 							feed.addItem(item);
 						} else if (name.equalsIgnoreCase(IMAGE)) {
@@ -226,21 +226,21 @@ public class XMLHandler {
 			}
 		}
 		//Add the default all category
-		feed.addCategory(getCategoryCase(tmpRSSItemAddCategory), getCategoryCase(tmpRSSItemAddCategory));
+		feed.addCategory(getCategoryCase(allCategory), getCategoryCase(allCategory));
 
 		return feed;
 	}
 
 	private String getCategoryCase(String cat) {
-		String catUmlCase = "";
+		String caseTransform = "";
 		if (cat.length() > 0) {
-			catUmlCase = ((AppGovoriSe) context).getConfigFontSectionLabelTransf();
+			caseTransform = ((AppGovoriSe) context).getConfigFontSectionLabelTransf();
 			
-			if (catUmlCase.equals("U")) {
+			if (caseTransform.equals("U")) {
 				cat = cat.toUpperCase();
-			} else if (catUmlCase.equals("L")) {
+			} else if (caseTransform.equals("L")) {
 				cat = cat.toLowerCase();
-			} else if (catUmlCase.equals("C")) {
+			} else if (caseTransform.equals("C")) {
 				cat = cat.substring(0, 1).toUpperCase() + cat.substring(1).toLowerCase(); 
 			}
 		}
