@@ -57,7 +57,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 			mStateHolder
 					.setUrl(getIntent().getStringExtra(TAG_ACTION_WEB_URL));
 			mStateHolder.setHtml(getIntent().getStringExtra(TAG_ACTION_WEB_HTML));
-			mStateHolder.setIsIntersititial(getIntent().getBooleanExtra(TAG_IS_INTERSTITIAL, false));
+			mStateHolder.setIsInterstitial(getIntent().getBooleanExtra(TAG_IS_INTERSTITIAL, false));
 		}
 
 		webView = getWebView();
@@ -398,7 +398,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 			return mIsInterstitial;
 		}
 
-		public void setIsIntersititial(boolean toggle) {
+		public void setIsInterstitial(boolean toggle) {
 			this.mIsInterstitial = toggle;
 		}
 	}

@@ -415,10 +415,10 @@ public class ObrirenAdInterstitial {
 
 				// Custom demography data
 				try {
-					Iterator<String> myVeryOwnIterator = ((DemographyDefaultDataProvider) ObrirenAdInterstitial.this.demographyProvider).customParams
+					Iterator<String> customKeys = ((DemographyDefaultDataProvider) ObrirenAdInterstitial.this.demographyProvider).customParams
 							.keySet().iterator();
-					while (myVeryOwnIterator.hasNext()) {
-						String key = myVeryOwnIterator.next();
+					while (customKeys.hasNext()) {
+						String key = customKeys.next();
 						String value = ((DemographyDefaultDataProvider) ObrirenAdInterstitial.this.demographyProvider).customParams
 								.get(key);
 						if (null != key && key.length() > 0 && null != value

@@ -446,9 +446,9 @@ public abstract class ObrirenAdView extends ViewFlipper {
 
 				// add any custom demography params too
 				try {
-					Iterator<String> myVeryOwnIterator = ((DemographyDefaultDataProvider) demographyProvider).customParams.keySet().iterator();
-					while (myVeryOwnIterator.hasNext()) {
-						String key = myVeryOwnIterator.next();
+					Iterator<String> customKeys = ((DemographyDefaultDataProvider) demographyProvider).customParams.keySet().iterator();
+					while (customKeys.hasNext()) {
+						String key = customKeys.next();
 						String value = ((DemographyDefaultDataProvider) demographyProvider).customParams.get(key);
 						if (key != null && key.length() > 0 && value != null && value.length() > 0) {
 							request.append("&" + URLEncoder.encode(key, "UTF-8") + "=" + URLEncoder.encode(value, "UTF-8"));
