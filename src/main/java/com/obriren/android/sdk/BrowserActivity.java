@@ -167,7 +167,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 		webView.getSettings().setSupportZoom(true);
 		webView.getSettings().setSupportMultipleWindows(false);
 		webView.getSettings().setBuiltInZoomControls(
-				ObrirenUtil.ANDROID_API_LEVEL < 7 ? true : false);
+				ObrirenUtil.ANDROID_API_LEVEL < 7);
 		webView.getSettings().setUseWideViewPort(true);
 		webView.setInitialScale(50);
 

@@ -85,7 +85,7 @@ public class ObrirenAdInterstitial {
 
 		// Check for 'test_mode' flag in manifest
 		try {
-			this.isTest = true == context
+			this.isTest = context
 					.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA).metaData
@@ -106,7 +106,7 @@ public class ObrirenAdInterstitial {
 		
 		// Check for geo location
 		try {
-			this.isGeoAware = true == context
+			this.isGeoAware = context
 					.getPackageManager()
 					.getApplicationInfo(context.getPackageName(),
 							PackageManager.GET_META_DATA).metaData

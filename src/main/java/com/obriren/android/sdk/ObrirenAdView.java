@@ -316,7 +316,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 		} else {
 			if (timer == null) {
 				timer = new Timer();
-				timer.scheduleAtFixedRate(new AdLoader(), (long) 0, refreshRate);
+				timer.scheduleAtFixedRate(new AdLoader(), 0, refreshRate);
 				Log.i("Obriren Ad SDK", "Ad fetching timer enabled for zone: " + zoneId);
 			}
 		}

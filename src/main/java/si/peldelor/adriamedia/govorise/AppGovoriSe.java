@@ -113,7 +113,7 @@ public class AppGovoriSe extends Application {
 	public void onCreate() {
 		super.onCreate();
 		
-		this.appDir = (File) getDir(APP_DIR, Context.MODE_PRIVATE);
+		this.appDir = getDir(APP_DIR, Context.MODE_PRIVATE);
 		
 		context = this;
 		
@@ -410,13 +410,11 @@ public class AppGovoriSe extends Application {
 	
 	
 	public Bitmap getSplash() {
-		Bitmap bt = new InternalStorageHandler(this).getImage(FILE_SPLASH);
-		return bt;	
+		return new InternalStorageHandler(this).getImage(FILE_SPLASH);
 	}
 	
 	public String getVideoPlay(){
-		String bt = FILE_BUTTON_VIDEO_PLAY;
-		return bt;	
+		return FILE_BUTTON_VIDEO_PLAY;
 	}
 	
 	public Bitmap getLogo() {

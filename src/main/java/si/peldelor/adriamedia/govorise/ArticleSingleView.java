@@ -25,7 +25,6 @@ import java.util.List;
 import java.util.Map;
 
 import si.peldelor.adriamedia.govorise.handler.InternalStorageHandler;
-import si.peldelor.adriamedia.govorise.rss.RSSImage;
 import si.peldelor.adriamedia.govorise.rss.RSSItem;
 import si.peldelor.adriamedia.govorise.tasks.RenderTaskListener;
 import si.peldelor.adriamedia.govorise.twitter.PrepareRequestTokenActivity;
@@ -210,7 +209,7 @@ public class ArticleSingleView extends BaseActivity {
      	int i;
        	for(i = 0; i < item.getImageURLAll().size(); i++){
     		HashMap<String, String>  urls = new HashMap<String, String> ();
-    		urls.put("url", ((RSSImage) item.getImageURLAll().get(i)).getURL());
+    		urls.put("url", item.getImageURLAll().get(i).getURL());
     		
     		if(i != 0)
     			list.add(urls);

@@ -138,7 +138,7 @@ public class RSSReader extends Activity implements FeedAsyncListener, AdAsyncLis
 		listitem.setBackgroundColor(((AppGovoriSe)getApplicationContext()).getConfigColorsListItemBackground());
 		Bitmap image = ((AppGovoriSe)getApplicationContext()).getLogo();
 		logo.setImageBitmap(image);
-		image = (Bitmap)((AppGovoriSe)getApplicationContext()).getHeaderBackground();
+		image = ((AppGovoriSe)getApplicationContext()).getHeaderBackground();
 		header.setBackgroundDrawable( new BitmapDrawable(image));
 
 		panelInflatedAd.setBackgroundColor(((AppGovoriSe)getApplicationContext()).getConfigColorsListItemBackground());

@@ -152,7 +152,6 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 		String adDate = sharedPrefs.getString(adPrefName, "");
 		if (( new MCalendar()).difference(adDate)) {
 			passOneDay = true;
-			String dateShow = sharedPrefs.getString(adPrefName, "");			
 			FlurryAgent.logEvent("showing ad..");
 		} else {
 			FlurryAgent.logEvent("not showing ad..");

@@ -35,8 +35,7 @@ public final class ObrirenUtil {
 	    try {
 	        return android.os.Build.VERSION.class.getField("SDK_INT").getInt(null);
 	    } catch (Exception ignored) {
-	        int sdk_version = Integer.parseInt(android.os.Build.VERSION.SDK);
-	        return sdk_version;
+	        return Integer.parseInt(android.os.Build.VERSION.SDK);
 	    }
 	}   
 	public final static int ANDROID_API_LEVEL = getSDKVersion();

@@ -72,8 +72,8 @@ public class ArticleGalleryMedia extends Activity {
 			menu.setHeaderTitle("");
 		} catch (Exception e) {
 		}
-		MenuItem m = menu.add(0, SAVE, 0, "Shrani sliko v galerijo");
-		m = menu.add(0, WALLPAPER, 0, "Nastavi sliko za ozadje");
+		menu.add(0, SAVE, 0, "Shrani sliko v galerijo");
+		menu.add(0, WALLPAPER, 0, "Nastavi sliko za ozadje");
 	}
 
 	@Override
@@ -84,8 +84,7 @@ public class ArticleGalleryMedia extends Activity {
 		case SAVE:
 			try {
 				String url = links.get(info.position).getURL();
-				Bitmap bitmap = null;
-				bitmap = ImageLoader.getImageCache().getBitmap(url);
+				Bitmap bitmap = ImageLoader.getImageCache().getBitmap(url);
 				if (bitmap != null) {
 					MediaStore.Images.Media.insertImage(this.getContentResolver(), bitmap, "", "");
 					String message = "Slika je shranjena v galerijo";
@@ -98,8 +97,7 @@ public class ArticleGalleryMedia extends Activity {
 			return true;
 		case WALLPAPER:
 			String url = links.get(info.position).getURL();
-			Bitmap bitmap = null;
-			bitmap = ImageLoader.getImageCache().getBitmap(url);
+			Bitmap bitmap = ImageLoader.getImageCache().getBitmap(url);
 			if (bitmap != null) {
 				WallpaperManager wm = WallpaperManager.getInstance(this);
 				try {

@@ -22,7 +22,7 @@ public class ApiHandler {
 
 	public void httpRequestZip(String path, Context context) {
 		try {
-			URL url = new URL(path.toString());
+			URL url = new URL(path);
 			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
 			uc.setDoInput(true);
 			uc.setUseCaches(false);
@@ -79,7 +79,7 @@ public class ApiHandler {
 
 			// Get a URLConnection object for a URL connection.
 			// Connect to the server and get an InputStream.
-			URL url = new URL(path.toString());
+			URL url = new URL(path);
 			HttpURLConnection uc = (HttpURLConnection) url.openConnection();
 			uc.setDoInput(true);
 			uc.setUseCaches(false);
@@ -113,7 +113,7 @@ public class ApiHandler {
 
 				// Get a URLConnection object for a URL connection.
 				// Connect to the server and get an InputStream.
-				URL url = new URL(path.toString());
+				URL url = new URL(path);
 				HttpURLConnection uc = (HttpURLConnection) url.openConnection();
 				uc.setDoInput(true);
 				uc.setUseCaches(false);
@@ -148,8 +148,6 @@ public class ApiHandler {
 	}
 
 	public String toString(InputStream inputStream) throws Exception {
-		String text = null;
-
 		StringBuilder outputBuilder = new StringBuilder();
 		if (inputStream != null) {
 			String string;
@@ -162,8 +160,7 @@ public class ApiHandler {
 				throw ex;
 			}
 		}
-		text = outputBuilder.toString();
-		return text;
+		return outputBuilder.toString();
 	}
 
 }

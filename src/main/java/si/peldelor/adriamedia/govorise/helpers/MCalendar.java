@@ -12,9 +12,7 @@ public class MCalendar {
 	public String getDateNow() {
 	    Date date	    = Calendar.getInstance().getTime();
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-	    String dateS = sdf.format(date);
-	    
-	    return dateS;
+	    return sdf.format(date);
 	}	
 	
 	public String getDateYes() {		
@@ -22,9 +20,7 @@ public class MCalendar {
 	    tren.add(Calendar.DAY_OF_YEAR, -2);
 	    Date date	    = tren.getTime();
 	    SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd HH:mm:ss");
-	    String dateS = sdf.format(date);
-	    
-	    return dateS;
+	    return sdf.format(date);
 	}
 	
 	public boolean difference(String dateString) {

@@ -21,7 +21,6 @@ public class RSSItem implements Comparable<RSSItem>{
 	static SimpleDateFormat FORMATTER_RSS4	= new SimpleDateFormat("EEE, dd MM yyyy HH:mm:ss", Locale.ENGLISH);	
 	static SimpleDateFormat FORMATTER_ATOM 	= new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	static SimpleDateFormat FORMATTER_OUT 	= new SimpleDateFormat("EEEE, dd. MM. yyyy hh:mm:ss");
-	static DateFormat replacement = new DateFormat();
 	
 	private String title;
 	private URL link;

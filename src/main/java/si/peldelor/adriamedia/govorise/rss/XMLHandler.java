@@ -143,9 +143,7 @@ public class XMLHandler {
 								} else {
 									for(int j=0;j<myParser.getAttributeCount();j++){
 										if(myParser.getAttributeName(j).equals("term")){
-											String rx = getCategoryCase(myParser.getAttributeValue(j));
-											
-											item.addCategory(rx);
+											item.addCategory(getCategoryCase(myParser.getAttributeValue(j)));
 
 										}
 									}

@@ -15,7 +15,6 @@ import si.peldelor.adriamedia.govorise.AppGovoriSe;
 import si.peldelor.adriamedia.govorise.gallery.ArticleGalleryMedia;
 import si.peldelor.adriamedia.govorise.rss.RSSItem;
 import si.peldelor.adriamedia.govorise.rss.RSSMedia;
-import si.peldelor.adriamedia.govorise.rss.RSSVideo;
 import si.peldelor.adriamedia.govorise.video.Video;
 
 final class CustomWebViewClient extends WebViewClient {
@@ -61,7 +60,7 @@ final class CustomWebViewClient extends WebViewClient {
     		}
             
             if (selected < mItem.getVideoURLAll().size()) {
-	            intent.putExtra("video", ((RSSVideo) mItem.getVideoURLAll().get(selected)).getURL());
+	            intent.putExtra("video", mItem.getVideoURLAll().get(selected).getURL());
 	            mContext.startActivity(intent);
             }
 		}

@@ -52,6 +52,6 @@ public class AdThread extends AsyncTask<String, Integer, Long>
 	    protected Long doInBackground(String... params)
 	    {
 	    	Log.d(TAG, "doInBackground, url = " + url);
-	    	return (long)1;
+	    	return 1L;
 	    }
 }

@@ -42,7 +42,7 @@ public class FeedThread extends AsyncTask<String, Integer, Long>
 			feed = ((AppGovoriSe)context.getApplicationContext()).refreshFeed();
 		}
 		
-		return (long)1;
+		return 1L;
 	}
 	
     /**
