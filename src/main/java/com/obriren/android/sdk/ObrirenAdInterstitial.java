@@ -260,7 +260,7 @@ public class ObrirenAdInterstitial {
 				url.append("?sdkid=").append(
 						URLEncoder.encode("android", "UTF-8"));
 				url.append("&sdkver=")
-						.append(100);
+						.append(ObrirenUtil.SDK_VERSION);
 				url.append("&d_os=").append(
 						URLEncoder.encode("android", "UTF-8"));
 				url.append("&d_os_ver=")

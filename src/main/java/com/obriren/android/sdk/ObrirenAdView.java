@@ -271,7 +271,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 			setOutAnimation(null);
 			break;
 		case ANIMATION_RANDOM:
-			setAdTransitionAnimation(new Random(System.currentTimeMillis()).nextInt(3) + 2);
+			setAdTransitionAnimation(new Random(System.currentTimeMillis()).nextInt(3) + ANIMATION_SLIDE_UP);
 			break;
 		case ANIMATION_SLIDE_UP:
 			setInAnimation(ObrirenAnimation.inFromBottomAnimation());
@@ -375,7 +375,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 				StringBuffer request = new StringBuffer();
 				request.append(adServerUrl);
 				request.append("?sdkid=").append(URLEncoder.encode("android", "UTF-8"));
-				request.append("&sdkver=").append(100);
+				request.append("&sdkver=").append(ObrirenUtil.SDK_VERSION);
 				request.append("&d_os=").append(URLEncoder.encode("android", "UTF-8"));
 				request.append("&d_os_ver=").append(URLEncoder.encode(android.os.Build.VERSION.RELEASE, "UTF-8"));
 				request.append("&d_bn=").append(URLEncoder.encode(ObrirenUtil.getManufacturer(), "UTF-8"));
@@ -512,8 +512,7 @@ public abstract class ObrirenAdView extends ViewFlipper {
 		@Override
 		public void handleMessage(Message msg) {
 			int what = msg.what;
-			// 1337 signals that the next creative is ready to be shown
-			if (what == 1337) {
+			if (what == ObrirenBaseCreative.READY) {
 				try {
 					ObrirenAdView.this.setVisibility(View.VISIBLE);
 					ObrirenAdView.this.addView(nextCreative);

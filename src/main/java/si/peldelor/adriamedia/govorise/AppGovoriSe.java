@@ -117,7 +117,7 @@ public class AppGovoriSe extends Application {
 		
 		context = this;
 		
-		sharedPrefs = getSharedPreferences(SETTING_SHAREDPREFS, 0);
+		sharedPrefs = getSharedPreferences(SETTING_SHAREDPREFS, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sharedPrefs.edit();	
 		
 		if (sharedPrefs.getAll().size() == 0) {
@@ -150,7 +150,7 @@ public class AppGovoriSe extends Application {
 			ih.copy("ic_video_icon.png", "ic_video_icon.png");		
 			
 			
-			this.sharedPrefs = getSharedPreferences(SETTING_SHAREDPREFS, 0);
+			this.sharedPrefs = getSharedPreferences(SETTING_SHAREDPREFS, Context.MODE_PRIVATE);
 		
 			if (this.sharedPrefs.getAll().size() == 2) {				
 					

@@ -159,7 +159,7 @@ public class ArticleSingleView extends BaseActivity {
         if(((AppGovoriSe)getApplicationContext()).getConfigColorButtonBackBackground() != -1)
         	backButton.setBackgroundColor(((AppGovoriSe)getApplicationContext()).getConfigColorButtonBackBackground()); 
         else
-        	backButton.setBackgroundColor(0);
+        	backButton.setBackgroundColor(Color.TRANSPARENT);
         
         StateListDrawable shareStates = new StateListDrawable();
         shareStates.addState(new int[] {android.R.attr.state_pressed},
@@ -171,7 +171,7 @@ public class ArticleSingleView extends BaseActivity {
         if(((AppGovoriSe)getApplicationContext()).getConfigColorButtonShareBackground() != -1)
         	shareButton.setBackgroundColor(((AppGovoriSe)getApplicationContext()).getConfigColorButtonShareBackground());
         else
-        	shareButton.setBackgroundColor(0);
+        	shareButton.setBackgroundColor(Color.TRANSPARENT);
         
 
         setData();

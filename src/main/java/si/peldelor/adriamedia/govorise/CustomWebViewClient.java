@@ -81,7 +81,7 @@ final class CustomWebViewClient extends WebViewClient {
     		mContext.startActivity(i);
     	}
     	else
-    		Toast.makeText(mContext,"Ni dostopa do interneta." ,0).show();
+    		Toast.makeText(mContext,"Ni dostopa do interneta." ,Toast.LENGTH_SHORT).show();
     	
       return true;
     }

@@ -147,7 +147,7 @@ public class SplashScreen extends Activity implements FeedAsyncListener {
 			}
 		};
 
-		sharedPrefs = getSharedPreferences(((AppGovoriSe)getApplicationContext()).getSharedPrefFileName(), 0);
+		sharedPrefs = getSharedPreferences(((AppGovoriSe)getApplicationContext()).getSharedPrefFileName(), Context.MODE_PRIVATE);
 		adPrefName = ((AppGovoriSe)getApplicationContext()).getAdSplashTimePrefName(); 
 		String adDate = sharedPrefs.getString(adPrefName, "");
 		if (( new MCalendar()).difference(adDate)) {

@@ -42,7 +42,7 @@ public final class ObrirenUtil {
 
 	/* Stores DEVICE GUID */
 	public static void setGUID(Context context,String guid) {
-		SharedPreferences settings = context.getSharedPreferences(TAG_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(TAG_PREFERENCES, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("GUID", guid);
 		editor.commit();
@@ -50,7 +50,7 @@ public final class ObrirenUtil {
 
 	/* Retrieve stored DEVICE GUID */
 	public static String getGUID(Context context) {
-		SharedPreferences settings = context.getSharedPreferences(TAG_PREFERENCES, 0);
+		SharedPreferences settings = context.getSharedPreferences(TAG_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString("GUID", null);
 	}
 
@@ -174,7 +174,7 @@ public final class ObrirenUtil {
 
     public static void storeExtras(Context ctx, String zoneId, String extras) {
     	if(zoneId != null) {
-			SharedPreferences settings = ctx.getSharedPreferences(TAG_PREFERENCES, 0);
+			SharedPreferences settings = ctx.getSharedPreferences(TAG_PREFERENCES, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString("EXTRA_" + zoneId, extras);
 			editor.commit();
@@ -182,7 +182,7 @@ public final class ObrirenUtil {
     }
     
     public static String getStoredExtras(Context ctx, String zoneId) {
-		SharedPreferences settings = ctx.getSharedPreferences(TAG_PREFERENCES, 0);
+		SharedPreferences settings = ctx.getSharedPreferences(TAG_PREFERENCES, Context.MODE_PRIVATE);
 		return settings.getString("EXTRA_" + zoneId, null);
     }
 }

@@ -55,7 +55,7 @@ public class ApiHandler {
 				}
 				if (!ze.getName().contains("/")) {
 
-					FileOutputStream fos = context.openFileOutput(ze.getName(), 0);
+					FileOutputStream fos = context.openFileOutput(ze.getName(), Context.MODE_PRIVATE);
 					BufferedOutputStream bufferOut = new BufferedOutputStream(fos, buffer.length);
 					int size;
 					while ((size = zin.read(buffer, 0, buffer.length)) != -1) {

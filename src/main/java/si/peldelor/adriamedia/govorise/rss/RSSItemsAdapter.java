@@ -116,7 +116,7 @@ public class RSSItemsAdapter extends BaseAdapter {
 
 		List<RSSImage> urls = feed.get(position).getImageURLAll();
 		if(urls != null) {
-			if(urls.size() <= (1 + 1)) {
+			if(urls.size() <= 2) {
 				row.gallery.setVisibility(ImageView.GONE);
 			} 
 		}
