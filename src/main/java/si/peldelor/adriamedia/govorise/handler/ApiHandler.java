@@ -126,7 +126,6 @@ public class ApiHandler {
 					is = uc.getInputStream();
 					response = this.toString(is);
 					fos.write(response.getBytes());
-					fos.close();
 					uc.getInputStream().close();
 				} catch (UnknownHostException e) {
 				} catch (FileNotFoundException e) {
@@ -151,13 +150,9 @@ public class ApiHandler {
 		StringBuilder outputBuilder = new StringBuilder();
 		if (inputStream != null) {
 			String string;
-			try {
-				BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ENCODING), 2048);
-				while (null != (string = reader.readLine())) {
-					outputBuilder.append(string).append('\n');
-				}
-			} catch (Exception ex) {
-				throw ex;
+			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, ENCODING), 2048);
+			while (null != (string = reader.readLine())) {
+				outputBuilder.append(string).append('\n');
 			}
 		}
 		return outputBuilder.toString();
