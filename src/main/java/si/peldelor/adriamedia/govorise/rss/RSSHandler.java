@@ -81,9 +81,7 @@ public class RSSHandler {
 									String category = parser.nextText();
 									
 									item.addCategory(category);
-									if(feed.getCategoriesAll().containsKey(category)) {
-										feed.addCategory(category, feed.getCategoriesAll().get(category));
-									} else {
+									if(!feed.getCategoriesAll().containsKey(category)) {
 										feed.addCategory(category, category);
 									}
 								}	
