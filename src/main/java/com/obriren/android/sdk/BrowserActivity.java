@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.obriren.android.sdk.util.AdUtil;
 import com.obriren.android.sdk.util.ObrirenUtil;
@@ -32,6 +33,8 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 	private static final int BTN_REFRESH = 4;
 	private static final int BTN_CLOSE = 5;
 	private static final int BTN_CLOSE_INTERSTITIAL = 6;
+	// the word under each button's image, by the button's id
+	private static final String[] BTN_WORDS = { null, "Forward", "Back", "Open", "Refresh", "Close" };
 
 	public static final String TAG_ACTION_WEB_URL = "com.obriren.android.WEBSITE_URL";
 	public static final String TAG_ACTION_WEB_HTML = "com.obriren.android.WEBSITE_HTML";
@@ -195,7 +198,7 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 		return btnPanel;
 	}
 
-	private ImageView getButton(int id) {
+	private View getButton(int id) {
 		LinearLayout.LayoutParams btnLP = new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.WRAP_CONTENT,
 				LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -231,10 +234,10 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 			break;
 		}
 
-		return b;
+		return withWord(b);
 	}
 	
-	private ImageView getCloseButton() {
+	private View getCloseButton() {
 		RelativeLayout.LayoutParams btnLP = new RelativeLayout.LayoutParams(
 				AdUtil.dip2px(this, 42),
 				AdUtil.dip2px(this, 42));
@@ -250,7 +253,26 @@ public class BrowserActivity extends Activity implements View.OnClickListener {
 		b.setImageDrawable(ObrirenUtil.getDrawable(this,
 			"ic_menu_close_clear_cancel.png"));
 		
-		return b;
+		return withWord(b);
+	}
+
+	/* The button's image with its word under it, in the place that the image had */
+	private View withWord(ImageView image) {
+		LinearLayout button = new LinearLayout(getApplicationContext());
+		button.setLayoutParams(image.getLayoutParams());
+		button.setOrientation(LinearLayout.VERTICAL);
+		button.setGravity(Gravity.CENTER);
+		image.setLayoutParams(new LinearLayout.LayoutParams(
+				LinearLayout.LayoutParams.WRAP_CONTENT,
+				LinearLayout.LayoutParams.WRAP_CONTENT));
+		TextView word = new TextView(getApplicationContext());
+		word.setText(BTN_WORDS[image.getId()]);
+		word.setGravity(Gravity.CENTER);
+		word.setTextSize(12);
+		word.setTextColor(0xFF202020);
+		button.addView(image);
+		button.addView(word);
+		return button;
 	}
 
 	private void toggleBtn(int id, boolean enabled) {
